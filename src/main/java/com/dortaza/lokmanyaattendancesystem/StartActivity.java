@@ -59,7 +59,7 @@ public class StartActivity extends AppCompatActivity {
                 if (status.contentEquals("1")) {
                     if (isOnline()) {
                         /** Log in again with the saved credentials **/
-                        loginFunction(userid, password);
+                        loginFunction(context, userid, password);
                     } else {
                          /*** Check Internet Connection Dialog ***/
                         alertDialog = new AlertDialog.Builder(StartActivity.this).create();
@@ -77,7 +77,7 @@ public class StartActivity extends AppCompatActivity {
         }, SPLASH_TIME_OUT);
     }
 
-    private void loginFunction(final String user, final String pass) {
+    static void loginFunction(final Context context, final String user, final String pass) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://attendance-server.example/webservices/login_attendance.php", new Response.Listener<String>() {
             @Override
@@ -152,7 +152,7 @@ public class StartActivity extends AppCompatActivity {
         };
 
         //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         //adding the string request to request queue
         requestQueue.add(stringRequest);

@@ -289,10 +289,9 @@ public class HomeFragment extends Fragment {
                             if (status.contentEquals("1")){
                                 String online_version = jsonObject.getString("version");
                                 Log.e("Version Check",version+"/"+online_version);
-                                // Both versions are compared as decimal numbers, so "1.10" reads
-                                // as 1.1 and ranks below "1.9". A name with two dots, such as
-                                // "1.2.3", does not parse.
-                                if (Double.parseDouble(version) < Double.parseDouble(online_version)) {
+                                // Both versions are compared part by part as whole numbers, so
+                                // "1.10" ranks above "1.9" and "1.2.3" reads too.
+                                if (isOlderVersion(version, online_version)) {
                                     Toast.makeText(context,"New App Update is Available Download \n From Playstore",Toast.LENGTH_LONG).show();
                                 }
 
@@ -330,6 +329,20 @@ public class HomeFragment extends Fragment {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(stringRequest);
 
+    }
+
+    /** True when version ranks below online_version, a missing part counting as 0. */
+    private static boolean isOlderVersion(String version, String online_version) {
+        String[] current = version.split("\\.");
+        String[] online = online_version.split("\\.");
+        for (int i = 0; i < Math.max(current.length, online.length); i++) {
+            int currentPart = i < current.length ? Integer.parseInt(current[i]) : 0;
+            int onlinePart = i < online.length ? Integer.parseInt(online[i]) : 0;
+            if (currentPart != onlinePart) {
+                return currentPart < onlinePart;
+            }
+        }
+        return false;
     }
 
     private void LoadAreaLocations() {
