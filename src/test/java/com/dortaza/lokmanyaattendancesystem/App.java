@@ -21,17 +21,24 @@ final class App {
     /** Runs the main looper, where Volley hands its answers, until the condition holds. */
     static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idleFor(10);
             if (condition.getAsBoolean()) {
                 return;
             }
+        }
+        fail("the app did not get there");
+    }
+
+    /** Runs the main looper for about that long, to let answers come that should change nothing. */
+    static void idleFor(int millis) {
+        for (int i = 0; i < millis; i += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("the app did not get there");
     }
 
     /** Waits for the app to start an activity of this class, and starts it as Android would. */
