@@ -1,7 +1,6 @@
 package com.dortaza.lokmanyaattendancesystem;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -10,20 +9,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dortaza.lokmanyaattendancesystem.methodclasses.StatusRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class LeaveActivity extends AppCompatActivity {
 
@@ -61,41 +51,13 @@ public class LeaveActivity extends AppCompatActivity {
         });
     }
 
-    private void applyLeave(final String date, final String type, final String reason) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://attendance-server.example/webservices/apply_leave.php", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.e("RESPONSE_LEAVE", response);
-                try {
-                    JSONObject jsonObj = new JSONObject(response);
-                    String status = jsonObj.getString("status");
-                    if (status.contentEquals("2")) {
-                        Toast.makeText(LeaveActivity.this, "Leave applied", Toast.LENGTH_SHORT).show();
-                        finish();
-                    } else {
-                        Toast.makeText(LeaveActivity.this, "Leave not applied", Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("employee_id", bundle.getString("employee_id"));
-                params.put("leave_date", date);
-                params.put("leave_type", type);
-                params.put("leave_reason", reason);
-                return params;
-            }
-        };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+    private void applyLeave(String date, String type, String reason) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("employee_id", bundle.getString("employee_id"));
+        params.put("leave_date", date);
+        params.put("leave_type", type);
+        params.put("leave_reason", reason);
+        StatusRequest.send(this, "https://attendance-server.example/webservices/apply_leave.php", params,
+                "Leave applied", "Leave not applied");
     }
 }

@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,19 +16,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dortaza.lokmanyaattendancesystem.methodclasses.StatusRequest;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class MapsActivity extends AppCompatActivity implements LocationListener {
 
@@ -104,42 +94,14 @@ public class MapsActivity extends AppCompatActivity implements LocationListener 
         locationManager.removeUpdates(this);
     }
 
-    private void markAttendance(final String latitude, final String longitude) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://attendance-server.example/webservices/mark_attendance.php", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.e("RESPONSE_MARK", response);
-                try {
-                    JSONObject jsonObj = new JSONObject(response);
-                    String status = jsonObj.getString("status");
-                    if (status.contentEquals("2")) {
-                        Toast.makeText(MapsActivity.this, "Attendance marked", Toast.LENGTH_SHORT).show();
-                        finish();
-                    } else {
-                        Toast.makeText(MapsActivity.this, "Attendance not marked", Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("employee_id", employee_id);
-                params.put("attendance_type", attendance_type);
-                params.put("area", selected_area_location);
-                params.put("latitude", latitude);
-                params.put("longitude", longitude);
-                return params;
-            }
-        };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+    private void markAttendance(String latitude, String longitude) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("employee_id", employee_id);
+        params.put("attendance_type", attendance_type);
+        params.put("area", selected_area_location);
+        params.put("latitude", latitude);
+        params.put("longitude", longitude);
+        StatusRequest.send(this, "https://attendance-server.example/webservices/mark_attendance.php", params,
+                "Attendance marked", "Attendance not marked");
     }
 }
