@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -17,10 +18,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dortaza.lokmanyaattendancesystem.adapter.AbsentAdapter;
 import com.dortaza.lokmanyaattendancesystem.dataclass.RowItem;
 import com.dortaza.lokmanyaattendancesystem.methodclasses.AbsentDatePickerFragment;
+import com.dortaza.lokmanyaattendancesystem.methodclasses.AppRequestQueue;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -116,6 +117,10 @@ public class ShowAttendance extends AppCompatActivity {
     }
 
     private static void downloadAttendanceData(final String date) {
+        // Until the chosen date's answer comes, nothing of the date before stays on screen.
+        total_present_count.setText("");
+        total_absent_count.setText("");
+        absent_list_view.setAdapter(null);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://attendance-server.example/webservices/attendance_home_mobile.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -173,7 +178,7 @@ public class ShowAttendance extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(context, "Could not load the attendance", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -183,8 +188,8 @@ public class ShowAttendance extends AppCompatActivity {
                 return params;
             }
         };
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        //getting the app's request queue
+        RequestQueue requestQueue = AppRequestQueue.get(context);
 
         //adding the string request to request queue
         requestQueue.add(stringRequest);

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dortaza.lokmanyaattendancesystem.methodclasses.AppRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,10 +127,11 @@ public class StartActivity extends AppCompatActivity {
                         ((Activity) context).finish();
                     } else {
                         Toast.makeText(context, "Wrong username or password", Toast.LENGTH_SHORT).show();
-
+                        leaveSplash(context);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    leaveSplash(context);
                 }
 
 
@@ -138,7 +139,8 @@ public class StartActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(context, "Could not reach the server", Toast.LENGTH_SHORT).show();
+                leaveSplash(context);
             }
         }) {
             @Override
@@ -151,11 +153,19 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        //getting the app's request queue
+        RequestQueue requestQueue = AppRequestQueue.get(context);
 
         //adding the string request to request queue
         requestQueue.add(stringRequest);
+    }
+
+    /** A failed sign-in again from the splash goes on to NewLogin; on NewLogin the user stays to try again. */
+    private static void leaveSplash(Context context) {
+        if (context instanceof StartActivity) {
+            context.startActivity(new Intent(context, NewLogin.class));
+            ((Activity) context).finish();
+        }
     }
 
     /**

@@ -47,10 +47,19 @@ public class StartActivityTest {
     }
 
     @Test
-    public void refusedSavedSignInShowsTheToast() {
+    public void refusedSavedSignInShowsTheToastAndOpensNewLogin() {
         saveSignIn("sneha", "changed");
         Robolectric.buildActivity(StartActivity.class).setup();
         App.idleUntil(() -> "Wrong username or password".equals(ShadowToast.getTextOfLatestToast()));
+        App.next(NewLogin.class);
+    }
+
+    @Test
+    public void unreachableServerAtTheStartOpensNewLogin() {
+        saveSignIn("sneha", "sneha@123");
+        AttendanceServer.down = true;
+        Robolectric.buildActivity(StartActivity.class).setup();
+        App.next(NewLogin.class);
     }
 
     @Test

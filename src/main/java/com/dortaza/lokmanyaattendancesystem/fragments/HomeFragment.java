@@ -30,12 +30,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dortaza.lokmanyaattendancesystem.LeaveActivity;
 import com.dortaza.lokmanyaattendancesystem.MapsActivity;
 import com.dortaza.lokmanyaattendancesystem.R;
 import com.dortaza.lokmanyaattendancesystem.ShowAttendance;
 import com.dortaza.lokmanyaattendancesystem.StartActivity;
+import com.dortaza.lokmanyaattendancesystem.methodclasses.AppRequestQueue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,11 +54,7 @@ public class HomeFragment extends Fragment {
     TextView tvuserName,tvdesignation,tvemail,tvmobile,tvarea,selected_latitude,selected_longitude;
     String SNO,userid,fname,lname,email,mobile,area,designation,attendance_id,full_name,employee_id,user_type;
     Button entry_attendance_btn,exit_attendance_btn,show_attendance,logout,leave_btn;
-    /**
-     * This field is static and reassigned on every onCreateView. It points at the spinner of the
-     * most recently created view.
-     */
-    static Spinner areaspinner_view;
+    Spinner areaspinner_view;
     String selected_area_location = "";
     String selected_area_latitude = "";
     String selected_area_longitude = "";
@@ -325,8 +321,8 @@ public class HomeFragment extends Fragment {
 
 
 
-        // Each call builds a new RequestQueue from the fragment's context.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Every call shares the app's one RequestQueue.
+        RequestQueue requestQueue = AppRequestQueue.get(context);
         requestQueue.add(stringRequest);
 
     }
@@ -435,7 +431,7 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context,"Could not load the branches",Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -453,7 +449,7 @@ public class HomeFragment extends Fragment {
 
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppRequestQueue.get(context);
         requestQueue.add(stringRequest);
 
     }
