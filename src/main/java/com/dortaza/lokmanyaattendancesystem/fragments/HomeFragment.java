@@ -204,12 +204,10 @@ public class HomeFragment extends Fragment {
 
         Log.e("Check permission","3");
 
-        // This local int is named PackageManager and hides the class of that name, so the
-        // comparison below has to spell out the full android.content.pm.PackageManager.
-        int PackageManager = ContextCompat.checkSelfPermission(context,
+        int locationPermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if (PackageManager == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission == PackageManager.PERMISSION_GRANTED) {
             Log.e("Check permission","4");
 
         } else {
