@@ -88,20 +88,18 @@ public class AbsentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                int callPos = (Integer) v.getTag();
                 String mobile = rowItem.getMobile().trim();
                 Toast.makeText(context, mobile, Toast.LENGTH_SHORT).show();
 
                 /** Show Alert Dialog **/
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                alertDialogBuilder.setMessage("Start Call to " + (txtFullName.getText()) + " :")
+                alertDialogBuilder.setMessage("Start Call to " + txtFullName.getText() + " :")
                         .setCancelable(false)
                         .setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                String number = (rowItem.getMobile().trim());
+                                String number = rowItem.getMobile().trim();
                                 Log.e("number", number);
-                                boolean checkNum = number.equalsIgnoreCase("");
-                                if (checkNum) {
+                                if (number.isEmpty()) {
                                     Log.e("Err", "Invalid Mobile Number");
                                 } else {
                                     if (number.length() >= 6 && number.length() <= 13) {
@@ -139,9 +137,9 @@ public class AbsentAdapter extends BaseAdapter {
 
     private void callPhoneNumber() {
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CALL_PHONE}, 100);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CALL_PHONE}, CALL_REQUEST);
                     return;
                 }
             }
