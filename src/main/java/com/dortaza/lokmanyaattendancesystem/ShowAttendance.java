@@ -77,9 +77,9 @@ public class ShowAttendance extends AppCompatActivity {
         }
 
         SimpleDateFormat inFormat12 = new SimpleDateFormat("dd-MM-yyyy");
-        String priorDate = inFormat12.format(date11);
+        String selectedDate = inFormat12.format(date11);
 
-        select_date.setText(priorDate);
+        select_date.setText(selectedDate);
 
         downloadAttendanceData(absent_date);
     }
