@@ -52,7 +52,7 @@ public class ShowAttendance extends AppCompatActivity {
     static  String  absent_date="";
     static List<RowItem> rowItems;
 
-    public static void showDateFromStartDateFragment(int year, int month, int dayOfMonth) {
+    public static void showDateFromAbsentDatePickerFragment(int year, int month, int dayOfMonth) {
         String dateString = year + "-" + month + "-" + dayOfMonth;
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date1 = null;

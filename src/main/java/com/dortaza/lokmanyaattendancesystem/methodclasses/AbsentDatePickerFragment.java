@@ -23,6 +23,6 @@ public class AbsentDatePickerFragment extends DialogFragment implements DatePick
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // DatePicker counts months from 0; ShowAttendance reads them from 1.
-        ShowAttendance.showDateFromStartDateFragment(year, month + 1, dayOfMonth);
+        ShowAttendance.showDateFromAbsentDatePickerFragment(year, month + 1, dayOfMonth);
     }
 }
