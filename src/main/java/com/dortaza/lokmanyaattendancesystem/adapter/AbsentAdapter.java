@@ -73,7 +73,6 @@ public class AbsentAdapter extends BaseAdapter {
         TextView txtLeaveReason = (TextView) vi.findViewById(R.id.leave_reason);
 
         ImageButton actionCall = (ImageButton) vi.findViewById(R.id.action_call);
-        actionCall.setTag(position);
 
         txtSrNo.setText(String.valueOf(position + 1));
         txtEmployeeId.setText(rowItem.getEmployee_id());
